@@ -1,0 +1,4 @@
+package android.os;
+
+// Declares the framework's Bundle for aidl; the class itself comes from Android.
+parcelable Bundle;

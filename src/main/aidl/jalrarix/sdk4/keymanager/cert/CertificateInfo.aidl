@@ -1,0 +1,3 @@
+package jalrarix.sdk4.keymanager.cert;
+
+parcelable CertificateInfo;
