@@ -428,6 +428,7 @@ public class KeyTest {
 		byte[] rkms = issue("CN=RKMS", info(rsa()), "CN=Root", root);
 		assertEquals("-2", key.GenereateRandomNum());
 		assertEquals(-3, key.setAndVerifyRkmsCertificate(rkms, rkms.length));
+		assertEquals(-3, key.setAndVerifyRkmsCertificateInPEM(pem(rkms)));
 		assertEquals(0, key.loadTrustedCertificate(rootCertificate, rootCertificate.length));
 		String id = HEX.formatHex(new JcaX509ExtensionUtils()
 				.createSubjectKeyIdentifier(root.getPublic()).getKeyIdentifier());
