@@ -366,6 +366,12 @@ public class KeyTest {
 		return SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded());
 	}
 
+	/** The subject key identifier made from the pair's public key, in hex. */
+	private static String keyId(KeyPair pair) throws Exception {
+		return HEX.formatHex(new JcaX509ExtensionUtils().createSubjectKeyIdentifier(pair.getPublic())
+				.getKeyIdentifier());
+	}
+
 	private static String pem(byte[] der) {
 		return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(der)
 				+ "\n-----END CERTIFICATE-----\n";
@@ -430,8 +436,7 @@ public class KeyTest {
 		assertEquals(-3, key.setAndVerifyRkmsCertificate(rkms, rkms.length));
 		assertEquals(-3, key.setAndVerifyRkmsCertificateInPEM(pem(rkms)));
 		assertEquals(0, key.loadTrustedCertificate(rootCertificate, rootCertificate.length));
-		String id = HEX.formatHex(new JcaX509ExtensionUtils()
-				.createSubjectKeyIdentifier(root.getPublic()).getKeyIdentifier());
+		String id = keyId(root);
 		byte[] back = new byte[rootCertificate.length];
 		assertEquals(0, key.getTrustedCertificate(id, back, back.length));
 		assertArrayEquals(rootCertificate, back);
@@ -448,15 +453,11 @@ public class KeyTest {
 		certificates.putByteArray("root", bancomatCertificate);
 		assertEquals(-1, key.loadBancomatCertificates(new Bundle()));
 		assertEquals(0, key.loadBancomatCertificates(certificates));
-		String bancomatId = HEX.formatHex(new JcaX509ExtensionUtils()
-				.createSubjectKeyIdentifier(bancomat.getPublic()).getKeyIdentifier());
-		assertArrayEquals(bancomatCertificate, der(key.getTrustedCertificateInPEM(bancomatId)));
+		assertArrayEquals(bancomatCertificate, der(key.getTrustedCertificateInPEM(keyId(bancomat))));
 		KeyPair third = rsa();
 		byte[] thirdCertificate = issue("CN=Third", info(third), "CN=Third", third);
 		assertEquals(0, key.loadTrustedCertificateInPEM(pem(thirdCertificate)));
-		assertArrayEquals(thirdCertificate, der(key.getTrustedCertificateInPEM(HEX.formatHex(
-				new JcaX509ExtensionUtils().createSubjectKeyIdentifier(third.getPublic())
-						.getKeyIdentifier()))));
+		assertArrayEquals(thirdCertificate, der(key.getTrustedCertificateInPEM(keyId(third))));
 	}
 
 	@Test
