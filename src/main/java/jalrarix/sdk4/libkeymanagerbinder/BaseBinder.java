@@ -32,7 +32,7 @@ public class BaseBinder {
 
     /**
      * Binds and blocks until the first connection callback; call it off the main thread, where
-     * Android delivers that callback.
+     * Android delivers that callback. Returns at once, with no pool, when the bind is refused.
      */
     private BaseBinder(Context context) {            // 本类初始化化单例调用
         mContext = context;
@@ -108,15 +108,20 @@ public class BaseBinder {
         mCountDownLatch = new CountDownLatch(1);
         Intent intent = new Intent("jalrarix.sdk4.keymanager.service.BinderPoolService");
         intent.setPackage("jalrarix.sdk4.keymanager");
-        mContext.bindService(intent, mBinderPoolConnection, Context.BIND_AUTO_CREATE);
+        // Without the service, or without the right to bind it, no callback comes: do not wait.
+        if (!mContext.bindService(intent, mBinderPoolConnection, Context.BIND_AUTO_CREATE)) {
+            return;
+        }
         Log.e(TAG, "mBinderPoolConnection connectBinderPoolService start 1 --->>>");
         try {
             Log.e(TAG, "mBinderPoolConnection connectBinderPoolService start 2 --->>>");
-            // No timeout; on interrupt it returns with mService possibly unset.
+            // No timeout; on interrupt it returns with mService possibly unset and the thread's
+            // interrupt flag set again.
             mCountDownLatch.await();
             Log.e(TAG, "mBinderPoolConnection connectBinderPoolService start 3 --->>>");
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -40,7 +40,8 @@ public class Key extends BaseBinder {
 	 * Binds to the key manager service and then sends the host package name to it. Every other
 	 * method dereferences mService, so the binder lookup and asInterface must stay first. A
 	 * RemoteException from either call below is only printed. The object is still built, and if
-	 * the log status could not be read, debug_flag keeps its initial true.
+	 * the log status could not be read, debug_flag keeps its initial true. When the service cannot
+	 * be bound, mService is null and the constructor throws a NullPointerException.
 	 */
 	public Key(Context context) {
 		this.context = context;

@@ -2,7 +2,9 @@ package jalrarix.sdk4.libkeymanagerbinder;
 
 import static jalrarix.sdk4.libkeymanagerbinder.Key.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -35,6 +37,9 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HexFormat;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,6 +116,20 @@ public class KeyTest {
 
 		key.setPackageName(OTHER);
 		assertTrue(key.queryOwnerPermission(OTHER, KEY_REQUEST_TLK));
+	}
+
+	@Test
+	public void connectFailsAtOnceWhenTheServiceCannotBeBound() throws Exception {
+		// A terminal whose key manager refuses the bind: the Key fails rather than waits.
+		shadowOf((Application) context).declareActionUnbindable(Terminal.ACTION);
+		Terminal.start();
+		FutureTask<Key> connecting = new FutureTask<>(() -> new Key(context));
+		new Thread(connecting).start();
+		try {
+			assertThrows(ExecutionException.class, () -> connecting.get(10, TimeUnit.SECONDS));
+		} finally {
+			connecting.cancel(true);
+		}
 	}
 
 	@Test
