@@ -75,8 +75,7 @@ public class BaseBinder {
                 Log.e(TAG, "mBinderPoolConnection onServiceConnected start 3 --->>>");
                 mBinderPool.asBinder().linkToDeath(mBinderPoolDeathRecipient, 0);
                 Log.e(TAG, "mBinderPoolConnection onServiceConnected start 4 --->>>");
-                IBinder mBinderClass = queryBinder(BINDER_NONE);
-                mService = IKeyManagerService.Stub.asInterface(mBinderClass);
+                mService = IKeyManagerService.Stub.asInterface(queryBinder(BINDER_NONE));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -3,7 +3,6 @@ package jalrarix.sdk4.libkeymanagerbinder;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -45,9 +44,8 @@ public class Key extends BaseBinder {
 	 */
 	public Key(Context context) {
 		this.context = context;
-		this.getInstance(context);
-		IBinder iBinder = this.queryBinder(-1);
-		mService = IKeyManagerService.Stub.asInterface(iBinder);
+		getInstance(context);
+		mService = IKeyManagerService.Stub.asInterface(queryBinder(BINDER_NONE));
 
 		// When the constructor runs outside an incoming binder transaction, Binder.getCallingUid
 		// returns this process's own uid, so this resolves to the host app's package name.
@@ -83,7 +81,6 @@ public class Key extends BaseBinder {
 		if (debug_flag) {
 			Log.i(TAG, msg);
 		}
-		return;
 	}
 
 	/**
