@@ -354,8 +354,8 @@ public class KeyManagerService extends IKeyManagerService.Stub {
     }
 
     @Override
-    public int pinpadUpdateMasterKey(int keyIndex, String masteKeyData) {
-        byte[] key = attempt(() -> HEX.parseHex(masteKeyData), null);
+    public int pinpadUpdateMasterKey(int keyIndex, String masterKeyData) {
+        byte[] key = attempt(() -> HEX.parseHex(masterKeyData), null);
         return put(address(null, TMK, keyIndex), key, false, 0, null);
     }
 
@@ -388,8 +388,8 @@ public class KeyManagerService extends IKeyManagerService.Stub {
     @Override
     public int InjectKTK(int AlgorithmType, int KeyType, int KeyIndex, int ProtectKeyType,
             int ProtectKeyIndex, int KeyLength, byte[] KeyData, int InputChecksumLength,
-            byte[] InputChecksum, int OutputShecksumLength, int KTKLength, byte[] KTKData,
-            int KTKChecksumLength, byte[] KTKChecksum, byte[] OutputShecksum,
+            byte[] InputChecksum, int OutputChecksumLength, int KTKLength, byte[] KTKData,
+            int KTKChecksumLength, byte[] KTKChecksum, byte[] OutputChecksum,
             String packageName) {
         if (KTKChecksumLength > 0
                 && !checks(Arrays.copyOf(KTKData, KTKLength), KTKChecksumLength, KTKChecksum)) {
@@ -404,7 +404,7 @@ public class KeyManagerService extends IKeyManagerService.Stub {
                 address(packageName, KeyType, KeyIndex), key, InputChecksumLength > 0,
                 InputChecksumLength, InputChecksum);
         if (result == OK) {
-            System.arraycopy(kcv, 0, OutputShecksum, 0, Math.min(OutputShecksumLength, 3));
+            System.arraycopy(kcv, 0, OutputChecksum, 0, Math.min(OutputChecksumLength, 3));
         }
         return result;
     }
@@ -975,8 +975,8 @@ public class KeyManagerService extends IKeyManagerService.Stub {
     }
 
     @Override
-    public String getSecretKeyInfo(String packageNme, int keyIndex) {
-        String address = address(packageNme, KBPK, keyIndex);
+    public String getSecretKeyInfo(String packageName, int keyIndex) {
+        String address = address(packageName, KBPK, keyIndex);
         int found = present(address);
         return found != OK ? String.valueOf(found) : HEX.formatHex(keys.remove(address));
     }

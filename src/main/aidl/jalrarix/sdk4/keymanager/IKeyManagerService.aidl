@@ -41,15 +41,15 @@ interface IKeyManagerService {
             out int[] outDataLen);
     int getKeyKCVEx(int keyIndex, int keyType, out byte[] outData, out int[] outDataLen);
 
-    int pinpadUpdateMasterKey(int keyIndex, String masteKeyData);
+    int pinpadUpdateMasterKey(int keyIndex, String masterKeyData);
     int UpdateWorkingKey(int MKIndex, int TDKIndex, int TDKLen, in byte[] TDKData,
             in byte[] TDKChv, int MAKIndex, int MAKLen, in byte[] MAKData, in byte[] MAKChv,
             int PIKIndex, int PIKLen, in byte[] PIKData, in byte[] PIKChv);
 
     int InjectKTK(int AlgorithmType, int KeyType, int KeyIndex, int ProtectKeyType,
             int ProtectKeyIndex, int KeyLength, in byte[] KeyData, int InputChecksumLength,
-            in byte[] InputChecksum, int OutputShecksumLength, int KTKLength, in byte[] KTKData,
-            int KTKChecksumLength, in byte[] KTKChecksum, out byte[] OutputShecksum,
+            in byte[] InputChecksum, int OutputChecksumLength, int KTKLength, in byte[] KTKData,
+            int KTKChecksumLength, in byte[] KTKChecksum, out byte[] OutputChecksum,
             String packageName);
 
     int InjectIKSN(String packageName, int IKSNLength, in byte[] IKSNData);
@@ -113,7 +113,7 @@ interface IKeyManagerService {
     String getKBPK_TR34(String certInfo);
     String getKBPK_TR34Signature();
     String GenereateRandomNum();
-    String getSecretKeyInfo(String packageNme, int keyIndex);
+    String getSecretKeyInfo(String packageName, int keyIndex);
 
     int setCheckPackageName(boolean isCheck);
     boolean queryOwnerPermission(String indexPackage, int keyType);

@@ -264,15 +264,15 @@ public class Key extends BaseBinder {
 	 * 
 	 * @param keyIndex
 	 *            主密钥序号 1 字节
-	 * @param masteKeyData
+	 * @param masterKeyData
 	 *            主密钥数据，加密+IV+16个字节的KCV
 	 * @return
 	 * @throws RemoteException
 	 */
-	public int pinpadUpdateMasterKey(int keyIndex, String masteKeyData)
+	public int pinpadUpdateMasterKey(int keyIndex, String masterKeyData)
 			throws RemoteException {
 		MLog("------ pinpadUpdateMasterKey ------");
-		return mService.pinpadUpdateMasterKey(keyIndex, masteKeyData);
+		return mService.pinpadUpdateMasterKey(keyIndex, masterKeyData);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class Key extends BaseBinder {
 	 *            输入的校验值长度
 	 * @param InputChecksum
 	 *            校验值
-	 * @param OutputShecksumLength
+	 * @param OutputChecksumLength
 	 *            输出的校验值长度
 	 * @param KTKLength
 	 *            KTK 长度
@@ -432,7 +432,7 @@ public class Key extends BaseBinder {
 	 *            KTK 校验值长度
 	 * @param KTKChecksum
 	 *            KTK 校验值
-	 * @param OutputShecksum
+	 * @param OutputChecksum
 	 *            输出校验值
 	 * @param packageName
 	 *            密钥拥有者
@@ -441,16 +441,16 @@ public class Key extends BaseBinder {
 	public int InjectKTK(int AlgorithmType, int KeyType, int KeyIndex,
 			int ProtectKeyType, int ProtectKeyIndex, int KeyLength,
 			byte[] KeyData, int InputChecksumLength, byte[] InputChecksum,
-			int OutputShecksumLength, int KTKLength, byte[] KTKData,
-			int KTKChecksumLength, byte[] KTKChecksum, byte[] OutputShecksum,
+			int OutputChecksumLength, int KTKLength, byte[] KTKData,
+			int KTKChecksumLength, byte[] KTKChecksum, byte[] OutputChecksum,
 			String packageName) throws RemoteException {
 		MLog("------ InjectKTK ------");
 
 		return mService.InjectKTK(AlgorithmType, KeyType, KeyIndex,
 				ProtectKeyType, ProtectKeyIndex, KeyLength, KeyData,
-				InputChecksumLength, InputChecksum, OutputShecksumLength,
+				InputChecksumLength, InputChecksum, OutputChecksumLength,
 				KTKLength, KTKData, KTKChecksumLength, KTKChecksum,
-				OutputShecksum, packageName);
+				OutputChecksum, packageName);
 	}
 
 	/**
@@ -472,8 +472,8 @@ public class Key extends BaseBinder {
 			return -1;
 		}
 
-		// The holder's OutputChecksumLength and OutputChecksum fill the service's OutputShecksum
-		// parameters. The field order must match the sixteen-argument InjectKTK above.
+		// The holder's OutputChecksumLength and OutputChecksum fill the service's parameters
+		// of the same names. The field order must match the sixteen-argument InjectKTK above.
 		return mService.InjectKTK(parameters.AlgorithmType,
 				parameters.KeyType, parameters.KeyIndex,
 				parameters.ProtectKeyType, parameters.ProtectKeyIndex,
@@ -942,9 +942,9 @@ public class Key extends BaseBinder {
 	 * @return 密钥数据，如果成功，返回解密后的密钥信息
 	 * @throws RemoteException
 	 */
-	public String getSecretKeyInfo(String packageNme, int keyIndex)
+	public String getSecretKeyInfo(String packageName, int keyIndex)
 			throws RemoteException {
-		return mService.getSecretKeyInfo(packageNme, keyIndex);
+		return mService.getSecretKeyInfo(packageName, keyIndex);
 	}
 
 	/**
